@@ -26,10 +26,10 @@ public final class Validator {
 	private final ListOfReference<GenericFunction> functions;
 
 	// set of guarded methods by function
-	private final MapOfSet<GenericFunction, GuardedMethod> methodsbyfunction;
+	private MapOfSet<GenericFunction, GuardedMethod> methodsbyfunction;
 
 	// set of subclasses by class
-	private final MapOfSet<SimpleClass, SimpleClass> subclassesbyclass;
+	private MapOfSet<SimpleClass, SimpleClass> subclassesbyclass;
 
 	/** constructor */
 	/* package */ Validator(ListOfReference<SimpleClass> simpleclasses, ListOfReference<GenericFunction> functions) {
@@ -144,6 +144,8 @@ public final class Validator {
 	 * Null entries in a method list are skipped.
 	 */
 	private void prepare() {
+		methodsbyfunction = new MapOfSet<GenericFunction, GuardedMethod>(functions.size());
+		subclassesbyclass = new MapOfSet<SimpleClass, SimpleClass>(simpleclasses.size());
 		for (SimpleClass simpleclass : simpleclasses) {
 			prepare(simpleclass);
 		}

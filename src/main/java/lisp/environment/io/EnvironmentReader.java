@@ -49,7 +49,7 @@ public final class EnvironmentReader {
     var builder = new StringBuilder();
     for (;;) {
       var line = buffered.readLine();
-      if (line != null) builder.append(line);
+      if (line != null) builder.append(line).append('\n');
       if (line == null) break;
     }
     var code = builder.toString();

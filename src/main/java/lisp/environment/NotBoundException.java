@@ -1,0 +1,8 @@
+package lisp.environment;
+
+public final class NotBoundException extends Exception {
+
+  public NotBoundException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,9 @@
+package lisp.traversal;
+
+import lisp.Sexpression;
+
+public interface Visitor {
+
+  void visit(Sexpression sexpression);
+
+}
