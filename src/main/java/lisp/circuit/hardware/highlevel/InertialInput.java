@@ -37,7 +37,11 @@ public final class InertialInput
   @Override
   public Sexpression getValue()
   {
-    int[] readings = imu.readValues();
+    return toSexpression(imu.readValues());
+  }
+
+  static Sexpression toSexpression(int[] readings)
+  {
     // A single reading is returned as a bare number, and several readings as a list.
     if (readings.length == 1)
     {
