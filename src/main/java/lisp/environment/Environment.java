@@ -2,6 +2,7 @@ package lisp.environment;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Map;
 
 import lisp.Combinator;
 import lisp.List;
@@ -56,6 +57,13 @@ public final class Environment {
       }
     }
     throw new NotBoundException(symbol + " is not bound");
+  }
+
+  /**
+   * A copy of this frame's bindings, without those of the parents.
+   */
+  public synchronized Map<Symbol, Sexpression> getBindings() {
+    return new HashMap<>(bindings);
   }
 
   public synchronized void define(Symbol symbol, Sexpression value) {
