@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -13,6 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import propertyset.PropertySet;
 import propertyset.VisitorException;
@@ -27,8 +29,9 @@ public final class PropertySetParser {
 
   public PropertySet getPropertySet() throws IOException, VisitorException {
     try {
-      Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-          .parse(new InputSource(reader)).getDocumentElement();
+      DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      builder.setErrorHandler(new DefaultHandler());
+      Element root = builder.parse(new InputSource(reader)).getDocumentElement();
       return toPropertySet(root);
     } catch (SAXException | ParserConfigurationException e) {
       throw new VisitorException(e.getMessage());

@@ -178,4 +178,78 @@ class MainTest {
     while (controller.hasTasks()) controller.runTask();
     assertEquals("\"a\"\n", log());
   }
+
+  private static String read(String path) throws Exception {
+    File file = new File(path);
+    return file.exists() ? Files.readString(file.toPath()).trim() : null;
+  }
+
+  private static void await(String path, String value) throws Exception {
+    for (int i = 0; i < 100 && !value.equals(read(path)); i++) Thread.sleep(50);
+    assertEquals(value, read(path), path);
+  }
+
+  private static void echo(String path, String value) throws Exception {
+    await(path, "0");
+    Files.writeString(new File(path).toPath(), value + "\n");
+  }
+
+  @Test
+  void digitalInputsAndOutputs() throws Exception {
+    Thread thread = start(controller("(add-input 'button 'digital 'gpio-17)"
+        + "(add-input 'phat 'digital 'explorer-phat-input-1)"
+        + "(add-output 'lamp 'digital 'gpio-18)"
+        + "(define then (lambda (first second) second))"
+        + "(await-then (lambda () (get-input 'phat)) (lambda () (then (set-output 'lamp (get-input 'button))"
+        + "  (await-then (lambda () (null? (get-input 'button))) (lambda () (then (set-output 'lamp (get-input 'button))"
+        + "    (priority-after 0 500 (lambda () nil))))))))").getPath());
+    String gpio = "/sys/class/gpio/gpio";
+    echo(gpio + "17/value", "1");
+    echo(gpio + "23/value", "1");
+    await(gpio + "18/value", "1");
+    assertEquals("out", read(gpio + "18/direction"));
+    Files.writeString(new File(gpio + "17/value").toPath(), "0\n");
+    await(gpio + "18/value", "0");
+    thread.join(5000);
+    Thread.sleep(300);
+    assertFalse(new File(gpio + "18").exists());
+    assertFalse(new File(gpio + "23").exists());
+    assertTrue(fails("", "(add-input 'b 'digital 'gpio17)").contains("cannot create digital input with argument gpio17"));
+  }
+
+  @Test
+  void i2cInputsAndOutputs() throws Exception {
+    Files.writeString(new File(System.getenv("DEVICES_I2C_PRESETS")).toPath(),
+        "0x48:0x01=12 34\n0x48:0x44=ff 0a 14 1e 28\n0x6b:0x28=00 01 00 02 ff ff\n0x6b:0x18=00 03 00 00 00 00\n");
+    Main.main(new String[] { controller("(add-input 'ads 'analog 'ads-1015-0) (add-input 'pcf 'analog 'pcf-8591)"
+        + "(add-input 'imu 'inertial 'lsm9ds1) (add-output 'dac 'analog 'pcf-8591)"
+        + "(now (lambda () (log-message (get-input 'ads)))) (now (lambda () (log-message (get-input 'pcf))))"
+        + "(now (lambda () (log-message (get-input 'imu)))) (now (lambda () (set-output 'dac 200)))").getPath() });
+    assertTrue(log().contains("582\n"), log());
+    assertTrue(log().contains("(10 20 30 40)\n"), log());
+    assertTrue(log().contains("(1 2 65535 3 0 0)\n"), log());
+    assertTrue(read(System.getenv("DEVICES_I2C_LOG")).contains("0x48 40 c8"));
+  }
+
+  @Test
+  void serialInputs() throws Exception {
+    Files.writeString(new File(System.getenv("DEVICES_SERIAL_FEED")).toPath(),
+        "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\n{'a': 1, 'b': [2, 3]}\n");
+    Main.main(new String[] { controller("(add-input 'gps 'serial 'gps)"
+        + "(await-then (lambda () (get-input 'gps)) (lambda () (log-message (get-input 'gps))))").getPath() });
+    assertTrue(log().contains("(\"48.1173N\" \"11.516666666666667E\" \"2094-03-23T12:35:19Z\")"), log());
+    Main.main(new String[] { controller("(add-input 'python 'serial 'python-dictionary)"
+        + "(priority-after 0 1000 (lambda () (log-message (get-input 'python))))").getPath() });
+    assertTrue(log().contains("(progn (set-slot-value object (quote a) 1) (set-slot-value object (quote b) (quote (2 3))) object)"), log());
+  }
+
+  @Test
+  void frameBufferOutput() throws Exception {
+    Main.main(new String[] { controller("(add-output 'screen 'frame-buffer 'sense-hat)"
+        + "(now (lambda () (set-output 'screen '((255) nil (0 0 0 (255 128 0))))))").getPath() });
+    byte[] expected = new byte[128];
+    expected[0] = expected[1] = (byte) 0xff;
+    expected[39] = (byte) 0xfc;
+    assertArrayEquals(expected, Files.readAllBytes(new File("/dev/fb0").toPath()));
+  }
 }
