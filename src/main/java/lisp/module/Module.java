@@ -43,21 +43,6 @@ class Module
     return version;
   }
 
-  public URI getURI()
-  {
-    return uri;
-  }
-
-  public String getDescription()
-  {
-    return description;
-  }
-
-  public Environment getBindings()
-  {
-    return bindings;
-  }
-
   public Collection<String> getExports()
   {
     return exports;

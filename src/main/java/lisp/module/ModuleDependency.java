@@ -37,9 +37,4 @@ class ModuleDependency
   {
     return uri;
   }
-
-  public Environment getBindings()
-  {
-    return bindings;
-  }
 }
