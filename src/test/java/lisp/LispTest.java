@@ -72,4 +72,16 @@ class LispTest {
     assertEquals(table1.hashCode(), table2.hashCode());
     assertTrue(table1.toString().endsWith(" (freeze hash-table)))"));
   }
+
+  @Test
+  void objectsOfOtherClassesDiffer() {
+    RubyStyleObject p = new RubyStyleObject(new SimpleClass(Symbol.createSymbol("p"), null, false));
+    RubyStyleObject r = new RubyStyleObject(new SimpleClass(Symbol.createSymbol("r"), null, false));
+    for (RubyStyleObject object : new RubyStyleObject[] { p, r }) {
+      object.put(Symbol.createSymbol("k"), new Rational(1));
+      object.freeze();
+    }
+    assertNotEquals(p, r);
+    assertEquals(p, p.changeClass(p.classOf()));
+  }
 }

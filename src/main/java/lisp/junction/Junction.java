@@ -10,6 +10,7 @@ public abstract class Junction {
 
   private final OrderedLock lock = new OrderedLock();
   private final LinkedList<Flow> flows = new LinkedList<>();
+  private boolean closed;
 
   protected Junction() { }
 
@@ -18,13 +19,14 @@ public abstract class Junction {
   }
 
   final void add(Flow flow) {
-    flow.addLock(lock);
-    var locks = new OrderedLockSet();
-    locks.addLock(lock);
-    locks.addLocksOf(flow);
-    locks.addLocksOf(flows);
-    locks.lockAll();
+    if (!flow.getLocks().contains(lock)) flow.addLock(lock);
+    var locks = lockWith(flow);
     try {
+      // A closed junction holds nothing new: a Receive counts it as closed at once.
+      if (closed) {
+        flow.junctionClosed();
+        return;
+      }
       for (var held : flows) {
         held.crossWith(flow);
         if (flow.isDone()) break;
@@ -38,13 +40,34 @@ public abstract class Junction {
   }
 
   public void close() {
-    var locks = new OrderedLockSet();
-    locks.addLock(lock);
-    locks.addLocksOf(flows);
-    locks.lockAll();
+    var locks = lockWith(null);
     try {
+      if (closed) return;
+      closed = true;
       for (var held : flows) held.junctionClosed();
     } finally {
+      locks.unlockAll();
+    }
+  }
+
+  /**
+   * Takes, in order, this junction's lock and the locks of the flow and of the held flows. The
+   * held flows are read under this junction's lock; if they gained a lock outside the set before
+   * the whole set was taken, it starts over.
+   */
+  private OrderedLockSet lockWith(Flow flow) {
+    for (;;) {
+      var locks = new OrderedLockSet();
+      locks.addLock(lock);
+      if (flow != null) locks.addLocksOf(flow);
+      lock.lock();
+      try {
+        locks.addLocksOf(flows);
+      } finally {
+        lock.unlock();
+      }
+      locks.lockAll();
+      if (locks.containsLocksOf(flows)) return locks;
       locks.unlockAll();
     }
   }

@@ -24,6 +24,11 @@ final class OrderedLockSet {
     for (var flow: flows) addLocksOf(flow);
   }
 
+  public boolean containsLocksOf(LinkedList<Flow> flows) {
+    for (var flow: flows) if (!locks.containsAll(flow.getLocks())) return false;
+    return true;
+  }
+
   public void lockAll() {
     // Locks are always taken in that one order, so two sets that overlap cannot deadlock each
     // other.

@@ -2,12 +2,18 @@ package lisp.junction;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
 import lisp.Channel;
 import lisp.Chars;
+import lisp.Rational;
 import lisp.Sexpression;
 import lisp.concurrent.RunnableQueue;
 import lisp.continuation.SuccessContinuation;
@@ -69,5 +75,41 @@ class JunctionTest {
     run(4);
     assertTrue(System.currentTimeMillis() - start >= 90);
     assertEquals(java.util.Arrays.asList(new Chars("value"), new Chars("kept"), null, null), values);
+  }
+
+  @Test
+  void channelUnderConcurrentUse() throws Exception {
+    Channel channel = new Channel();
+    var pool = Executors.newFixedThreadPool(8);
+    var tasks = new ArrayList<Future<?>>();
+    for (int t = 0; t < 4; t++) {
+      int base = t * 5000;
+      tasks.add(pool.submit(() -> {
+        for (int i = 0; i < 5000; i++) channel.send(new Rational(base + i));
+      }));
+      tasks.add(pool.submit(() -> {
+        for (int i = 0; i < 5000; i++) ChannelJunction.receive(queue, succeed, null, Long.MAX_VALUE, channel);
+      }));
+    }
+    for (var task : tasks) task.get();
+    pool.shutdown();
+    queue.add(() -> values.add(null));
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> run(20001));
+    assertNull(values.get(20000));
+    assertEquals(20000, new HashSet<>(values.subList(0, 20000)).size());
+  }
+
+  @Test
+  void closedChannelStaysClosed() throws Exception {
+    Channel channel1 = new Channel();
+    Channel channel2 = new Channel();
+    ChannelJunction.receive(queue, succeed, null, Long.MAX_VALUE, channel1, channel2);
+    channel1.close();
+    channel1.close();
+    channel1.send(new Chars("late"));
+    ChannelJunction.receive(queue, succeed, null, Long.MAX_VALUE, channel1);
+    channel2.send(new Chars("value"));
+    run(2);
+    assertEquals(Arrays.asList(null, new Chars("value")), values);
   }
 }

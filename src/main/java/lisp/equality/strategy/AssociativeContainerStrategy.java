@@ -5,12 +5,13 @@ import java.util.HashSet;
 
 import lisp.Array;
 import lisp.AssociativeContainer;
+import lisp.RubyStyleObject;
 import lisp.Sexpression;
 import lisp.equality.EqualityTest;
 
 /**
  * Containers are equal when they have the same keys with equal values; arrays also need the same
- * dimensions.
+ * dimensions, and objects the same class.
  */
 final class AssociativeContainerStrategy implements EqualityStrategy<Sexpression> {
 
@@ -26,6 +27,9 @@ final class AssociativeContainerStrategy implements EqualityStrategy<Sexpression
     if (container1.size() != container2.size()) return false;
     if (container1 instanceof Array
         && !Arrays.equals(((Array) container1).getDimensions(), ((Array) container2).getDimensions()))
+      return false;
+    if (container1 instanceof RubyStyleObject
+        && ((RubyStyleObject) container1).classOf() != ((RubyStyleObject) container2).classOf())
       return false;
     var keys2 = new HashSet<Sexpression>();
     container2.keyIterator().forEachRemaining(keys2::add);

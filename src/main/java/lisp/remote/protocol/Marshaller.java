@@ -119,16 +119,20 @@ public final class Marshaller {
 		++currentid;
 		if (expression == null) {
 			out.writeByte(NIL);
-		} else if (expression instanceof Symbol symbol) {
+		} else if (expression instanceof Symbol) {
+			Symbol symbol = (Symbol) expression;
 			out.writeByte(SYMBOL);
 			out.writeUTF(symbol.getName());
-		} else if (expression instanceof Rational rational) {
+		} else if (expression instanceof Rational) {
+			Rational rational = (Rational) expression;
 			out.writeByte(NUMBER);
 			out.writeUTF(rational.getNumerator()+"/"+rational.getDenominator());
-		} else if (expression instanceof Chars chars) {
+		} else if (expression instanceof Chars) {
+			Chars chars = (Chars) expression;
 			out.writeByte(STRING);
 			out.writeUTF(chars.getString());
-		} else if (expression instanceof List list) {
+		} else if (expression instanceof List) {
+			List list = (List) expression;
 			out.writeByte(LIST);
 			out.writeInt(List.length(list));
 			for (; list != null; list = list.rest()) {

@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import lisp.CannotEvalException;
+import lisp.Chars;
 import lisp.Closure;
 import lisp.Combinator;
 import lisp.Place;
@@ -91,7 +92,8 @@ public final class Protocol {
 
 		byte[] bytes = Arrays.copyOf(packet.getData(), packet.getLength());
 		Message message = new MessageFactory(this, combinators, bytes).getMessage();
-		if (message instanceof IncomingCall call) {
+		if (message instanceof IncomingCall) {
+			IncomingCall call = (IncomingCall) message;
 			answer(call);
 			return call.getCaller();
 		}
@@ -121,7 +123,12 @@ public final class Protocol {
 			value = e.getSexpression();
 		}
 
-		send(new OutgoingReply(call, symbol, value), call.getCaller());
+		try {
+			send(new OutgoingReply(call, symbol, value), call.getCaller());
+		} catch (IOException e) {
+			// A value that cannot be marshalled is answered as failed, with the reason.
+			send(new OutgoingReply(call, ERROR, new Chars(e.getMessage())), call.getCaller());
+		}
 	}
 
 	/** sends the message in one datagram to the given place */

@@ -83,4 +83,11 @@ class ServerTest {
 		}
 		assertEquals(new Rational(2), call(new Environment(), "(numerator 2)"));
 	}
+
+	@Test
+	void answersWhatCannotBeMarshalledAsFailed() {
+		CannotEvalException e = assertThrows(CannotEvalException.class,
+			() -> call(new Environment(), "(make-hash-table)"));
+		assertTrue(e.getMessage().contains("cannot marshal a hash-table"), e.getMessage());
+	}
 }

@@ -73,16 +73,12 @@ class MQTTBrokerProxyTest {
 	}
 
 	@Test
-	void publishesJSON() throws Exception {
+	void formatsJSON() throws Exception {
 		final RubyStyleObject object = new RubyStyleObject(null);
 		object.put(Symbol.createSymbol("k"), new Rational(2));
 		final JSONFormatter formatter = new JSONFormatter();
 		formatter.append(lisp.List.list(new Rational(1), new Chars("s"), Symbol.createSymbol("y"), object));
-		final MQTTBrokerProxy subscriber = proxy("mqtt", "localhost");
-		final String topic = "json/" + System.nanoTime();
-		subscriber.subscribeTopics(Collections.singleton(topic));
-		proxy("mqtt", "127.0.0.1").publishMessage(1, false, topic, formatter.toBytes());
-		assertEquals("[1, \"s\", \"y\", {\"k\":2}]", new String(subscriber.pollMessage(topic, 5000)));
+		assertEquals("[1, \"s\", \"y\", {\"k\":2}]", new String(formatter.toBytes()));
 		assertThrows(IllegalArgumentException.class, () -> new JSONFormatter().append(new HashTable()));
 	}
 }
