@@ -58,6 +58,8 @@ public final class Rational extends Constant implements Comparable<Rational> {
       return false;
     numerator = new BigInteger(s.substring(0, islash));
     denominator = new BigInteger(s.substring(++islash));
+    if (denominator.signum() == 0)
+      throw new NumberFormatException("zero denominator in " + s);
     return true;
   }
 
@@ -94,7 +96,7 @@ public final class Rational extends Constant implements Comparable<Rational> {
           throw new NumberFormatException("duplicate dot in " + value);
         hasdot = true;
       } else if (c == 'e' || c == 'E') {
-        if (value.charAt(i) == '+')
+        if (i < length && value.charAt(i) == '+')
           i++;
         exponent = Integer.parseInt(value.substring(i));
         break;

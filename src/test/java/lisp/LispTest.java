@@ -46,6 +46,8 @@ class LispTest {
     assertTrue(fails("(numerator 'a)").contains("a is not a number in numerator"));
     assertTrue(fails("((lambda (1) 1) 2)").contains("parameter list contains a non-symbol: 1"));
     assertThrows(CannotEvalException.class, () -> new Parser("(a \"b", 0).getSexpression());
+    assertTrue(fails("1/0").contains("1/0 is not a number"));
+    assertThrows(NumberFormatException.class, () -> new Rational("1e"));
   }
 
   @Test

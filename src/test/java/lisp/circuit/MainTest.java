@@ -177,6 +177,18 @@ class MainTest {
     Controller controller = new Controller(environment, tasks, new HardwareAbstraction());
     while (controller.hasTasks()) controller.runTask();
     assertEquals("\"a\"\n", log());
+    // a task added by another thread while the controller waits for a later one runs at its own time
+    new EnvironmentReader(environment).readFrom("(priority-after 0 2000 (lambda () nil))");
+    long start = System.currentTimeMillis();
+    new Thread(() -> {
+      try {
+        Thread.sleep(200);
+        new EnvironmentReader(environment).readFrom("(now (lambda () (log-message \"sooner\")))");
+      } catch (Exception e) {
+      }
+    }).start();
+    while (!log().contains("sooner")) controller.runTask();
+    assertTrue(System.currentTimeMillis() - start < 1000);
   }
 
   private static String read(String path) throws Exception {
@@ -220,15 +232,19 @@ class MainTest {
   @Test
   void i2cInputsAndOutputs() throws Exception {
     Files.writeString(new File(System.getenv("DEVICES_I2C_PRESETS")).toPath(),
-        "0x48:0x01=12 34\n0x48:0x44=ff 0a 14 1e 28\n0x6b:0x28=00 01 00 02 ff ff\n0x6b:0x18=00 03 00 00 00 00\n");
+        "0x48:0x00=12 34\n0x48:0x44=ff 0a 14 1e 28\n0x6b:0x28=00 01 00 02 ff ff\n0x6b:0x18=00 03 00 00 00 00\n");
     Main.main(new String[] { controller("(add-input 'ads 'analog 'ads-1015-0) (add-input 'pcf 'analog 'pcf-8591)"
         + "(add-input 'imu 'inertial 'lsm9ds1) (add-output 'dac 'analog 'pcf-8591)"
         + "(now (lambda () (log-message (get-input 'ads)))) (now (lambda () (log-message (get-input 'pcf))))"
         + "(now (lambda () (log-message (get-input 'imu)))) (now (lambda () (set-output 'dac 200)))").getPath() });
-    assertTrue(log().contains("582\n"), log());
+    assertTrue(log().contains("291\n"), log());
     assertTrue(log().contains("(10 20 30 40)\n"), log());
     assertTrue(log().contains("(1 2 65535 3 0 0)\n"), log());
     assertTrue(read(System.getenv("DEVICES_I2C_LOG")).contains("0x48 40 c8"));
+    Files.writeString(new File(System.getenv("DEVICES_I2C_PRESETS")).toPath(), "0x48:0x00=ff f0\n");
+    Main.main(new String[] { controller("(add-input 'ads 'analog 'ads-1015-3) (now (lambda () (log-message (get-input 'ads))))").getPath() });
+    assertTrue(log().contains("-1\n"), log());
+    assertTrue(read(System.getenv("DEVICES_I2C_LOG")).contains("0x48 01 f1 03\n0x48 00"));
   }
 
   @Test

@@ -64,19 +64,19 @@ class Tasks
   void add(Task task)
   {
     queue.add(task);
+    notifyAll();
   }
 
   public synchronized
   Collection<Task> ready()
     throws InterruptedException
   {
-    // The queue must not be empty, or peek yields null. If the head is not due yet, this sleeps
-    // for the gap while holding the lock and returns null, so callers must loop. Meanwhile add()
-    // from other threads blocks.
+    // The queue must not be empty, or peek yields null. If the head is not due yet, this waits
+    // for the gap, or until add() is called, and returns null, so callers must loop.
     setCurrent();
     final long span = getTimeSpan();
     if (span > 0) {
-      Thread.sleep(span);
+      wait(span);
       return null;
     }
     final ArrayList<Task> tasks = new ArrayList<>(4);

@@ -106,7 +106,10 @@ final class Noticing extends Thread {
 			writelock.lock();
 			try {
 				for (Place place : stale) {
-					timestampsbyplace.remove(place);
+					// A place noticed again since the read lock was released stays.
+					Long then = timestampsbyplace.get(place);
+					if (then != null && System.currentTimeMillis() - then > protocol.getExpiryInterval())
+						timestampsbyplace.remove(place);
 				}
 			} finally {
 				writelock.unlock();

@@ -8,8 +8,8 @@ public final class ADS1015
     implements ADC
 {
   private static final int I2C_ADDR = 0x48;               // device address when ADDR is tied to GND
-  private static final int CONTROL_REG = 0x0;              // control register
-  private static final int CONVERSION_REG = 0x1;           // conversion register (read only)
+  private static final int CONTROL_REG = 0x1;              // control register
+  private static final int CONVERSION_REG = 0x0;           // conversion register (read only)
   private static final int START_SINGLE_CONVERSION = 0x80; // start conversion
   private static final int SINGLE_ENDED = 0x40;            // input terminated to GND
   private static final int SINGLE_SHOT_MODE = 0x1;         // device performs a single conversion, then goes into power down
@@ -49,11 +49,11 @@ public final class ADS1015
     {
       // Each read opens a new file handle, so the slave address has to be set every time.
       setSlaveAddress(file,I2C_ADDR);
-      file.write(new byte[]{CONTROL_REG,(byte)(START_SINGLE_CONVERSION | SINGLE_ENDED | (input << 6) | SINGLE_SHOT_MODE),DISABLE_COMPARATOR});
+      file.write(new byte[]{CONTROL_REG,(byte)(START_SINGLE_CONVERSION | SINGLE_ENDED | (input << 4) | SINGLE_SHOT_MODE),DISABLE_COMPARATOR});
       // Writes the single byte that points the device at the conversion register before reading.
       file.write(CONVERSION_REG);
-      // readShort reads the two result bytes big-endian.
-      int ain = file.readShort() >>> 3;
+      // readShort reads the two result bytes big-endian; the signed 12-bit result fills the upper bits.
+      int ain = file.readShort() >> 4;
       return new int[]{ain};
     }
     catch (IOException e)

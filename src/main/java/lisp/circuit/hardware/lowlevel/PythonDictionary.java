@@ -24,7 +24,7 @@ public final class PythonDictionary implements LineConsumer {
 	}
 
 	@Override
-	public void onException(Exception x) {
+	public synchronized void onException(Exception x) {
 		exception = x;
 	}
 

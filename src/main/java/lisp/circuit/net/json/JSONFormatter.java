@@ -1,5 +1,6 @@
 package lisp.circuit.net.json;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import lisp.Chars;
@@ -72,6 +73,6 @@ public final class JSONFormatter {
 	}
 
 	public byte[] toBytes() {
-		return toString().getBytes();
+		return toString().getBytes(StandardCharsets.UTF_8);
 	}
 }

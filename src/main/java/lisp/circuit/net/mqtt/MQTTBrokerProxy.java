@@ -87,12 +87,15 @@ public final class MQTTBrokerProxy {
 			final Integer packetid = session.createPacketId();
 			session.send(new PublishPacket(false, retain, topicname, packetid,
 					payload));
+			PublishAcknowledgementPacket acknowledgement = null;
 			for (int i = 0; i < 30
-					&& session.receivePublishAcknowledgement(packetid) == null; ++i) {
+					&& (acknowledgement = session.receivePublishAcknowledgement(packetid)) == null; ++i) {
 				session.send(new PublishPacket(true, retain, topicname,
 						packetid, payload));
 			}
 			session.freePacketId(packetid);
+			if (acknowledgement == null)
+				throw new IOException("no publish acknowledgement");
 			break;
 		}
 		default: {

@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeout;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
@@ -46,6 +51,20 @@ class MQTTBrokerProxyTest {
 		publishAndReceive("mqtt");
 		assertEquals("qos 2 not supported", assertThrows(IllegalArgumentException.class,
 				() -> proxy("mqtt", "127.0.0.1").publishMessage(2, false, "t", new byte[0])).getMessage());
+		// a broker that accepts the connection but never acknowledges a qos 1 publish
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.getOutputStream().write(new byte[] { 0x20, 2, 0, 0 });
+					socket.getInputStream().transferTo(OutputStream.nullOutputStream());
+				} catch (final IOException e) {
+				}
+			}).start();
+			final MQTTBrokerProxy proxy = new MQTTBrokerProxy(URI.create("mqtt://127.0.0.1:" + server.getLocalPort()), null, null, null);
+			assertEquals("no publish acknowledgement",
+					assertThrows(IOException.class, () -> proxy.publishMessage(1, false, "t", new byte[0])).getMessage());
+			proxy.close();
+		}
 	}
 
 	@Test
