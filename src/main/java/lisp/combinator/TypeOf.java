@@ -23,9 +23,7 @@ public final class TypeOf extends TypeCheckCombinator {
         }
 
         // Any non-null value names its own type, and that name is interned as a symbol.
-        final String type = sexpression.getType();
-
-        return Symbol.createSymbol(type);
+        return Symbol.createSymbol(sexpression.getType());
     }
 
     public String toString()

@@ -34,9 +34,7 @@ public final class WriteToString extends Combinator {
             return;
         }
 
-        final String string = sexpression.toString();
-
-        succeed.succeed(new Chars(string));
+        succeed.succeed(new Chars(sexpression.toString()));
     }
 
     public String toString()

@@ -56,7 +56,7 @@ class JunctionTest {
     queue.add(() -> values.add(new Chars("released")));
     lock.release();
     run(3);
-    assertEquals(java.util.Arrays.asList(null, new Chars("released"), null), values);
+    assertEquals(Arrays.asList(null, new Chars("released"), null), values);
   }
 
   @Test
@@ -74,7 +74,7 @@ class JunctionTest {
     long start = System.currentTimeMillis();
     run(4);
     assertTrue(System.currentTimeMillis() - start >= 90);
-    assertEquals(java.util.Arrays.asList(new Chars("value"), new Chars("kept"), null, null), values);
+    assertEquals(Arrays.asList(new Chars("value"), new Chars("kept"), null, null), values);
   }
 
   @Test

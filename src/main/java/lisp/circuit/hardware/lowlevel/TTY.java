@@ -41,7 +41,7 @@ public final class TTY extends SerialDevice {
 	
 	@Override
 	int read() throws IOException {
-		return (int) file.read();
+		return file.read();
 	}
 	
 	@Override
