@@ -5,13 +5,11 @@ import lisp.continuation.SuccessContinuation;
 import lisp.environment.Environment;
 
 /**
- * Code evaluator.
+ * Code evaluator. Subclasses run as a Runnable and report through succeed, or through fail with a
+ * name.
  */
 public abstract class Evaluator implements Runnable {
 
-  /**
-   * Subclasses run as a Runnable and report through succeed, or through fail with a name.
-   */
   protected final Environment environment;
   protected final SuccessContinuation succeed;
   protected final FailureContinuation fail;

@@ -34,8 +34,7 @@ abstract class TimedFlow extends ContinuableFlow implements Comparable<TimedFlow
     }
     var now = System.currentTimeMillis();
     if (wasContinued()) return;
-    // For example, now 1000 and timeout 250 give 1250; the deadline must be set before add because
-    // the queue orders on it.
+    // The deadline must be set before add because the queue orders on it.
     validuntil = now + timeout;
     timeoutlist.add(this);
   }

@@ -6,7 +6,7 @@ import lisp.Sexpression;
 
 /**
  * Sums the hash codes of the visited values, so the order of a container's keys does not matter.
- * A list adds only its length, a container its metaHashCode.
+ * A list adds 31 times its length, a container its metaHashCode.
  */
 public final class CalculateHashCode implements Visitor {
 

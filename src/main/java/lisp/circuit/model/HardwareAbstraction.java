@@ -14,8 +14,6 @@ import lisp.circuit.hardware.highlevel.InertialInput;
 import lisp.circuit.hardware.highlevel.SerialInput;
 
 /*
-  In the model namespace.
-
   The hardware abstraction does not contain the physical devices, which are instantiated when activating the circuit.
  */
 

@@ -84,7 +84,6 @@ public final class LSM9DS1 extends I2C implements IMU {
 	private static void enable() {
 		try (RandomAccessFile file = openFile()) {
 			setSlaveAddress(file, I2C_ADDR);
-			// 0xC0 is above the byte range, so it needs a cast. XYZ_EN (56) fits without one.
 			file.write(new byte[] { CONTROL_REG_1_G, (byte) ODR_952});
 			file.write(new byte[] { CONTROL_REG_5_XL, XYZ_EN });
 		} catch (IOException x) {
