@@ -15,7 +15,7 @@ public final class GuardedMethod extends ParameterizedBody {
     this.specializers = specializers;
   }
 
-  public List getSpezializers() {
+  public List getSpecializers() {
     return specializers;
   }
 

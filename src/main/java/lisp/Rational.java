@@ -13,7 +13,7 @@ public final class Rational extends Constant implements Comparable<Rational> {
   /**
    * log10(2), used to estimate decimal digits from a bit length.
    */
-  private static final double LOG2 = Math.log10(2.0);
+  private static final double LOG10_OF_2 = Math.log10(2.0);
   private static final BigInteger TEN = BigInteger.valueOf(10);
 
   private BigInteger numerator;
@@ -73,8 +73,8 @@ public final class Rational extends Constant implements Comparable<Rational> {
     boolean isnegative = false, hassign = false, hasdot = false;
     int exponent = 0;
 
-    numerator = BigInteger.valueOf(0);
-    denominator = BigInteger.valueOf(1);
+    numerator = BigInteger.ZERO;
+    denominator = BigInteger.ONE;
     while (i < length) {
       final char c = value.charAt(i++);
       if (c == '+') {
@@ -464,6 +464,6 @@ public final class Rational extends Constant implements Comparable<Rational> {
    */
   private static int log10(BigInteger biginteger) {
     int bitlength = biginteger.bitLength();
-    return (int)(bitlength * LOG2);
+    return (int)(bitlength * LOG10_OF_2);
   }
 }

@@ -10,7 +10,7 @@ final class TimeoutList implements Runnable {
   private static final int LOOP_LIMIT = 32;
   private static final int ACTION_LIMIT = 256;
 
-  private static final Logger logger = Logger.getLogger("TimoutList");
+  private static final Logger logger = Logger.getLogger(TimeoutList.class.getName());
 
   private final Thread thread;
   private final PriorityQueue<TimedFlow> flows = new PriorityQueue<>(64);

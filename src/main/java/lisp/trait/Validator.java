@@ -73,8 +73,8 @@ public final class Validator {
 		GuardedMethod method1,
 		GuardedMethod method2) {
 
-		String specializers1 = method1.getSpezializers().toString();
-		String specializers2 = method2.getSpezializers().toString();
+		String specializers1 = method1.getSpecializers().toString();
+		String specializers2 = method2.getSpecializers().toString();
 		// The two strings are sorted, so the message is the same whatever the method order.
 		if (specializers1.compareTo(specializers2) > 0) {
 			String help = specializers2;
@@ -226,8 +226,8 @@ public final class Validator {
 			return false;
 		}
 
-		List specializers1 = method1.getSpezializers();
-		List specializers2 = method2.getSpezializers();
+		List specializers1 = method1.getSpecializers();
+		List specializers2 = method2.getSpecializers();
 
 		if (!matchSameArguments(specializers1, specializers2)) {
 			// if the methods don't work on the same arguments,

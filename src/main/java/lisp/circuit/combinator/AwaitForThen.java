@@ -22,13 +22,13 @@ final class AwaitForThen extends TypeCheckCombinator {
     @Override
     public Sexpression apply(Environment environment, Sexpression[] arguments) throws CannotEvalException {
 
-        // Arguments are guard, delay and continuation in that order. The delay is passed via
+        // Arguments are guard, duration and continuation in that order. The duration is passed via
         // longValue, and the priority is fixed at 0.
         final Function guard = this.getFunction(arguments, 0);
-        final Rational delay = this.getRational(arguments, 1);
+        final Rational duration = this.getRational(arguments, 1);
         final Function continuation = this.getFunction(arguments, 2);
 
-        return this.tasks.awaitForThen(guard, delay.longValue(), continuation, 0);
+        return this.tasks.awaitForThen(guard, duration.longValue(), continuation, 0);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class AwaitThen extends TypeCheckCombinator {
         final Function guard = this.getFunction(arguments, 0);
         final Function continuation = this.getFunction(arguments, 1);
 
-        // Behaves like await-for-then with zero delay and priority 0. Takes only guard and
+        // Behaves like await-for-then with zero duration and priority 0. Takes only guard and
         // continuation.
         return this.tasks.awaitForThen(guard, 0L, continuation, 0);
     }

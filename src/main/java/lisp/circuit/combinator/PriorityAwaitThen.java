@@ -22,7 +22,7 @@ final class PriorityAwaitThen extends TypeCheckCombinator {
     @Override
     public Sexpression apply(Environment environment, Sexpression[] arguments) throws CannotEvalException {
 
-        // Priority-first form of await-then: zero delay, then guard and continuation, with the
+        // Priority-first form of await-then: zero duration, then guard and continuation, with the
         // priority passed via intValue.
         final Rational priority = this.getRational(arguments, 0);
         final Function guard = this.getFunction(arguments, 1);

@@ -37,7 +37,7 @@ final class WaitForExecution
           return;
         }
       }
-      catch(InterruptedException eme)
+      catch(InterruptedException e)
       {
         // Keeps the interrupt flag set; the task is still rejected below.
         Thread.currentThread().interrupt();

@@ -7,7 +7,7 @@ public interface FB
 {
   void initialize();
   int size();
-  void setPixel(int row,int col,int rgb565,byte[] data);
-  void setPixel(int row,int col,int r,int g,int b,byte[] data);
+  void setPixel(int x,int y,int grey,byte[] data);
+  void setPixel(int x,int y,int r,int g,int b,byte[] data);
   void showPixels(byte[] data);
 }

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
  * Drives an 8x8 display through a framebuffer device at 2 bytes per pixel.
  */
 public final class SenseHatFB implements FB {
-	private static final String GRAPHICS_FILE_NAME = "/sys/class/graphics/";
+	private static final String GRAPHICS_DIRECTORY_NAME = "/sys/class/graphics/";
 	private static final String NAME_FILE_NAME = "name";
 	private static final String DEV_DIRECTORY_NAME = "/dev";
 	private static final String FB_PREFIX = "fb";
@@ -46,8 +46,8 @@ public final class SenseHatFB implements FB {
 	}
 	
 	@Override
-	public void setPixel(int x, int y, int w, byte[] fb) {
-		setPixel(x, y, w, w, w, fb);
+	public void setPixel(int x, int y, int grey, byte[] fb) {
+		setPixel(x, y, grey, grey, grey, fb);
 	}
 	
 	@Override
@@ -106,7 +106,7 @@ public final class SenseHatFB implements FB {
 	 * Returns the matching /dev entry, or throws if none exists.
 	 */
 	private static File findDevice() {
-		File graphics = new File(GRAPHICS_FILE_NAME);
+		File graphics = new File(GRAPHICS_DIRECTORY_NAME);
 		File[] fbs = graphics.listFiles((dir, name) -> name.startsWith(FB_PREFIX));
 		if (fbs != null) {
 			for (File fb : fbs) {

@@ -95,7 +95,8 @@ abstract class AbstractPacket {
 				if (packetid != null)
 					payloadlength -= 2;
 				final byte[] payload = readBytes(payloadlength, in);
-				return new PublishPacket((flags & 0x8) > 0, (flags & 0x1) > 0,
+				return new PublishPacket((flags & PublishPacket.DUPLICATE) > 0,
+						(flags & PublishPacket.RETAIN) > 0,
 						topicname, packetid, payload);
 			}
 			case PUBACK: {
@@ -132,7 +133,8 @@ abstract class AbstractPacket {
 					throw new IOException(
 							"connection acknowledgement had length " + length);
 				i = readByte(in);
-				final boolean sessionpresent = (i & 1) == 1;
+				final boolean sessionpresent =
+						(i & ConnectAcknowledgementPacket.SESSION_PRESENT) > 0;
 				final int returncode = in.read();
 				return new ConnectAcknowledgementPacket(sessionpresent,
 						returncode);

@@ -2,9 +2,9 @@ package lisp.circuit.net.mqtt;
 
 final class ConnectAcknowledgementPacket extends AbstractPacket {
 
-	private final static int SESSION_PRESENT = 1;
+	final static int SESSION_PRESENT = 1;
 	public final static int CONNECTION_ACCEPTED = 0;
-	public final static int UNACCEPTABLE_PROTOTOL_VERSION = 1;
+	public final static int UNACCEPTABLE_PROTOCOL_VERSION = 1;
 	public final static int IDENTIFIER_REJECTED = 2;
 	public final static int SERVER_UNAVAILABLE = 3;
 	public final static int BAD_USER_NAME_OR_PASSWORD = 4;

@@ -48,7 +48,7 @@ public final class MQTTBrokerProxy {
 		switch (returncode) {
 		case ConnectAcknowledgementPacket.CONNECTION_ACCEPTED:
 			break;
-		case ConnectAcknowledgementPacket.UNACCEPTABLE_PROTOTOL_VERSION:
+		case ConnectAcknowledgementPacket.UNACCEPTABLE_PROTOCOL_VERSION:
 			throw new IOException("unacceptable protocol version");
 		case ConnectAcknowledgementPacket.IDENTIFIER_REJECTED:
 			throw new IOException("identifier rejected");

@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 
 final class PublishPacket extends AbstractPacket {
 
-	private final static int DUPLICATE = 0x8;
+	final static int DUPLICATE = 0x8;
 	private final static int QOS_1 = 0x2;
-	private final static int RETAIN = 0x1;
+	final static int RETAIN = 0x1;
 
 	private final String topicname;
 	private final Integer packetid;
